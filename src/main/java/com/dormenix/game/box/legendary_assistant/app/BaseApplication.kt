@@ -1,0 +1,38 @@
+package com.dormenix.game.box.legendary_assistant.app
+
+import android.app.Application
+
+import com.umeng.analytics.MobclickAgent
+import com.umeng.commonsdk.UMConfigure
+import com.umeng.umeng_common_sdk.UmengCommonSdkPlugin
+import com.dormenix.game.box.legendary_assistant.utils.AssetsUtil
+import com.dormenix.game.box.legendary_assistant.utils.DeviceUtil
+
+class BaseApplication : Application() {
+
+    private fun initUmeng() {
+        AssetsUtil.apply {
+            // The channel is the fixed prefix joined with the agent code.
+            UMConfigure.preInit(
+                this@BaseApplication,
+                readUMengKey(this@BaseApplication),
+                "examplebox-${readAgentCode(this@BaseApplication)}"
+            )
+        }
+        UMConfigure.setLogEnabled(false)
+        UMConfigure.setProcessEvent(true)
+        UmengCommonSdkPlugin.setContext(this)
+        // Page views are recorded only where code reports them.
+        MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.MANUAL)
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        // loadLibrary throws UnsatisfiedLinkError when the library cannot load, so x86 emulators
+        // skip it.
+        if (!DeviceUtil.isX86Emulator()) {
+            System.loadLibrary("msaoaidsec")
+        }
+        initUmeng()
+    }
+}
