@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.LogUtils
 
 object AppLauncher {
 
@@ -21,7 +21,7 @@ object AppLauncher {
             // Only whether the lookup throws matters; NameNotFoundException means the package is
             // not installed.
             packageManager.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS)
-            p.k("应用已安装")
+            LogUtils.d("应用已安装")
             true
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()

@@ -25,7 +25,7 @@ interface Api {
     @FormUrlEncoded
     @POST("/cq-tui/Information")
     fun obtainGameDetail(
-        @FieldMap params: HashMap<String?, Any?>
+        @FieldMap params: HashMap<String, Any>
     ): Observable<ResponseBody>
 
 
@@ -35,7 +35,7 @@ interface Api {
     @FormUrlEncoded
     @POST("/cq-tui/Index")
     fun obtainGamesList(
-        @FieldMap params: HashMap<String?, Any?>
+        @FieldMap params: HashMap<String, Any>
     ): Observable<ResponseBody>
 
     /**
@@ -44,7 +44,7 @@ interface Api {
     @FormUrlEncoded
     @POST("/cq-tui/PackInfo")
     fun obtainPackageInfo(
-        @FieldMap params: HashMap<String?, Any?>
+        @FieldMap params: HashMap<String, Any>
     ): Observable<ResponseBody>
 
     /**
@@ -53,7 +53,7 @@ interface Api {
     @FormUrlEncoded
     @POST("/sdk-app/Article")
     fun obtainPrivacyProtocol(
-        @FieldMap params: HashMap<String?, Any?>
+        @FieldMap params: HashMap<String, Any>
     ): Observable<ResponseBody>
 
     /**
@@ -62,7 +62,7 @@ interface Api {
     @FormUrlEncoded
     @POST("/sdk-app/GameVersion")
     fun checkUpdateVersion(
-        @FieldMap params: HashMap<String?, Any?>
+        @FieldMap params: HashMap<String, Any>
     ): Observable<ResponseBody>
 
 

@@ -17,6 +17,7 @@ object Constant {
      * 接口全局参数
      * */
 
-    val RELEASE_URL = "https://service.example"
+    // The system property gamebox.url points it at another server, such as a stand-in on this machine.
+    val RELEASE_URL: String = System.getProperty("gamebox.url", "https://service.example")
 
 }

@@ -17,7 +17,7 @@ class AppInstallOrUpdateBroadcastReceiver : BroadcastReceiver() {
                 Intent.ACTION_PACKAGE_REPLACED -> event.code = 1
                 Intent.ACTION_PACKAGE_REMOVED -> event.code = 2
             }
-            BusUtils.l("package_change", event)
+            BusUtils.post("package_change", event)
         }
     }
 }

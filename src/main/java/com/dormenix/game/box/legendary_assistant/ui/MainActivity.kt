@@ -12,8 +12,8 @@ import app.packages.AppLauncher
 
 import com.blankj.utilcode.util.BusUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.h
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.EncryptUtils
+import com.blankj.utilcode.util.LogUtils
 import com.bytedance.applog.AppLog
 import com.bytedance.applog.InitConfig
 import com.bytedance.applog.b
@@ -71,8 +71,8 @@ class MainActivity : FlutterFragmentActivity(), OnOAIDListener {
                         }
                         val fileName = FileUtils.getFileNameFromUrl(url, false)
                         installPath = rootPath + "/" + fileName
-                        p.k("安装路径:$installPath")
-                        RetrofitManager.getInstance().downFile(url, rootPath, fileName, object :
+                        LogUtils.d("安装路径:$installPath")
+                        RetrofitManager.instance.downFile(url, rootPath, fileName, object :
                             OnDownloadListener {
                             override fun onProgress(progress: Int) {
                                 if (progress == 0)return
@@ -90,7 +90,7 @@ class MainActivity : FlutterFragmentActivity(), OnOAIDListener {
                             }
 
                             override fun onFail() {
-                                p.k("下载失败")
+                                LogUtils.d("下载失败")
                             }
 
                         })
@@ -113,14 +113,14 @@ class MainActivity : FlutterFragmentActivity(), OnOAIDListener {
                 "getTikTokChannel" ->{
                     //读取抖音渠道号
                     val channel = com.bytedance.hume.readapk.a.e(applicationContext)
-                    p.k(channel)
+                    LogUtils.d(channel)
                     result.success(channel)
                 }
                 "getDeviceId" -> {
                     //获取设备ID
                     try {
                         val id = DeviceUtil.getUniqueDeviceId(this)
-                        result.success(h.b(id))
+                        result.success(EncryptUtils.encryptMD5ToString(id))
                     } catch (e: Throwable) {
                         result.error(e.javaClass.simpleName, e.message, null)
                     }
@@ -148,7 +148,7 @@ class MainActivity : FlutterFragmentActivity(), OnOAIDListener {
                     //获取ANDROIDID
                     try {
                         val androidId = DeviceUtil.getAndroidId(this)
-                        p.k("ANDROIDID:$androidId")
+                        LogUtils.d("ANDROIDID:$androidId")
                         result.success(androidId)
                     } catch (e: Throwable) {
                         result.error(e.javaClass.simpleName, e.message, null)
@@ -158,7 +158,7 @@ class MainActivity : FlutterFragmentActivity(), OnOAIDListener {
                     //获取IMEI
                     try {
                         val imei = DeviceUtil.getIMEI(this)
-                        p.k("IMEI:$imei")
+                        LogUtils.d("IMEI:$imei")
                         result.success(imei)
                     } catch (e: Throwable) {
                         result.error(e.javaClass.simpleName, e.message, null)
@@ -167,7 +167,7 @@ class MainActivity : FlutterFragmentActivity(), OnOAIDListener {
                 "getOAID" -> {
                     //获取OAID
                     try {
-                        p.k("OAID:$oaid")
+                        LogUtils.d("OAID:$oaid")
                         result.success(oaid)
                     } catch (e: Throwable) {
                         result.error(e.javaClass.simpleName, e.message, null)
@@ -220,7 +220,7 @@ class MainActivity : FlutterFragmentActivity(), OnOAIDListener {
                 }
                 "unInstallApp" ->{
                     //卸载游戏
-                    if (gamePackageName.isBlank())ToastUtils.r("游戏包信息错误")
+                    if (gamePackageName.isBlank())ToastUtils.showShort("游戏包信息错误")
                     val packageURI = Uri.parse("package:" + gamePackageName)
                     startActivity(Intent(Intent.ACTION_DELETE, packageURI))
                     result.success("success")
@@ -236,22 +236,22 @@ class MainActivity : FlutterFragmentActivity(), OnOAIDListener {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 0) {
             try {
-                p.k("未知源安装设置回调:$data")
+                LogUtils.d("未知源安装设置回调:$data")
                 if (resultCode == RESULT_OK) {
-                    p.k("未知源:返回成功")
+                    LogUtils.d("未知源:返回成功")
                     FileUtils.installApk(installPath, this@MainActivity, isUpdateSelf)
                 } else {
-                    p.k("未知源:返回失败")
+                    LogUtils.d("未知源:返回失败")
                 }
             } catch (e: Exception) {
-                p.k(e.message)
+                LogUtils.d(e.message)
             }
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        BusUtils.q(this)
+        BusUtils.register(this)
         //初始化原生OAID
         if (!DeviceUtil.isX86Emulator()){
             demoHelper = DemoHelper(this)
@@ -262,7 +262,7 @@ class MainActivity : FlutterFragmentActivity(), OnOAIDListener {
 
     override fun onDestroy() {
         unregisterReceiver(receiver)
-        BusUtils.t(this)
+        BusUtils.unregister(this)
         super.onDestroy()
     }
 
@@ -310,16 +310,16 @@ class MainActivity : FlutterFragmentActivity(), OnOAIDListener {
      */
     @BusUtils.Bus(tag = "package_change")
     fun packageChange(event: PackageChangeEvent){
-        p.k("code:${event.code} name:${event.packageName}")
+        LogUtils.d("code:${event.code} name:${event.packageName}")
         if (event.packageName != "package:$gamePackageName")return
         when (event.code) {
             0 -> //安装
                 channel?.invokeMethod("listenAppInstall",event.packageName,object :MethodChannel.Result{
                     override fun success(result: Any?) {
-                        p.k("success:$result")
+                        LogUtils.d("success:$result")
                     }
                     override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
-                        p.k("error: code:$errorCode msg:$errorMessage")
+                        LogUtils.d("error: code:$errorCode msg:$errorMessage")
                     }
 
                     override fun notImplemented() {
@@ -329,10 +329,10 @@ class MainActivity : FlutterFragmentActivity(), OnOAIDListener {
             1 ->  //更新
                 channel?.invokeMethod("listenAppUpdate",event.packageName,object :MethodChannel.Result{
                     override fun success(result: Any?) {
-                        p.k("success:$result")
+                        LogUtils.d("success:$result")
                     }
                     override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
-                        p.k("error: code:$errorCode msg:$errorMessage")
+                        LogUtils.d("error: code:$errorCode msg:$errorMessage")
                     }
 
                     override fun notImplemented() {
@@ -342,10 +342,10 @@ class MainActivity : FlutterFragmentActivity(), OnOAIDListener {
             2 -> //卸载
                 channel?.invokeMethod("listenAppUninstall",event.packageName,object :MethodChannel.Result{
                     override fun success(result: Any?) {
-                        p.k("success:$result")
+                        LogUtils.d("success:$result")
                     }
                     override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
-                        p.k("error: code:$errorCode msg:$errorMessage")
+                        LogUtils.d("error: code:$errorCode msg:$errorMessage")
                     }
                     override fun notImplemented() {
                     }

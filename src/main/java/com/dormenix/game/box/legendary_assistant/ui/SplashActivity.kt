@@ -29,10 +29,10 @@ class SplashActivity:Activity() {
         }
         super.onCreate(savedInstanceState)
         ImmersionBar.with(this).run{
-            h0()
-            o(true)
+            transparentStatusBar()
+            fullScreen(true)
             hideBar(BarHide.FLAG_HIDE_BAR)
-            F()
+            init()
         }
         setContentView(R.layout.activity_splash)
         countDown()
@@ -51,7 +51,7 @@ class SplashActivity:Activity() {
         timer = Timer()
         cltRoot = findViewById(R.id.clt_root)
         val ivGif: ImageView = findViewById(R.id.iv_gif)
-        Glide.with(this).k().load(R.drawable.launcher).into(ivGif)
+        Glide.with(this).asGif().load(R.drawable.launcher).into(ivGif)
         val animator = ObjectAnimator.ofFloat(cltRoot,"alpha",0.2f,1f)
         animator.duration = 2000L
         animator.start()

@@ -1,7 +1,7 @@
 package com.dormenix.game.box.legendary_assistant.utils
 
 import android.content.Context
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.LogUtils
 import java.io.IOException
 
 object AssetsUtil {
@@ -20,10 +20,10 @@ object AssetsUtil {
                     // replace removes every occurrence of the prefix, not only the leading one.
                     // For example, "AgentCode_123" gives "123".
                     agentCode = name.replace("AgentCode_", "")
-                    p.i(agentCode)
+                    LogUtils.i(agentCode)
                     break
                 } else {
-                    p.k(name)
+                    LogUtils.d(name)
                 }
             }
         }
@@ -41,7 +41,7 @@ object AssetsUtil {
             for (name in list) {
                 if (name.startsWith("UMeng_Key_")) {
                     uMengKey = name.replace("UMeng_Key_", "")
-                    p.i(uMengKey)
+                    LogUtils.i(uMengKey)
                     break
                 }
             }
@@ -60,7 +60,7 @@ object AssetsUtil {
             for (name in list) {
                 if (name.startsWith("VersionNum_")) {
                     versionNum = name.replace("VersionNum_", "")
-                    p.i(versionNum)
+                    LogUtils.i(versionNum)
                     break
                 }
             }

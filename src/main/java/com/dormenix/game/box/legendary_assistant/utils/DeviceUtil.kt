@@ -8,11 +8,11 @@ import android.os.Build
 import android.os.Environment
 import android.provider.Settings
 import android.telephony.TelephonyManager
-import com.blankj.utilcode.util.g_2
-import com.blankj.utilcode.util.i
-import com.blankj.utilcode.util.p
-import com.hjq.permissions.c_2
-import com.hjq.permissions.h
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.LogUtils
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 import java.io.File
 
 object DeviceUtil {
@@ -42,7 +42,7 @@ object DeviceUtil {
         try {
             androidId = Settings.System.getString(activity.contentResolver, Settings.Secure.ANDROID_ID)
         } catch (e: Exception) {
-            p.k(e.message)
+            LogUtils.d(e.message)
         }
         return androidId;
     }
@@ -64,9 +64,9 @@ object DeviceUtil {
             // Only on API 23 to 27 is READ_PHONE_STATE requested, and the IMEI is read in the
             // grant callback. Other versions only log or leave "".
             if (sdkVersion in 23..27) {
-                val request = h.e(activity)
-                request.c(Manifest.permission.READ_PHONE_STATE)
-                request.d(object : c_2 {
+                val request = XXPermissions.with(activity)
+                request.permission(Manifest.permission.READ_PHONE_STATE)
+                request.request(object : OnPermissionCallback {
                     override fun onGranted(permissions: MutableList<String>?, all: Boolean) {
                         imei = getImei(activity)
                     }
@@ -77,10 +77,10 @@ object DeviceUtil {
                 })
             }
             if (sdkVersion in 29..99) {
-                p.k("版本号大于等于10")
+                LogUtils.d("版本号大于等于10")
             }
         } catch (e: Exception) {
-            p.k(e.message)
+            LogUtils.d(e.message)
         }
 
         return imei
@@ -93,16 +93,16 @@ object DeviceUtil {
     fun getUniqueDeviceId(activity: Activity): String {
         var uniqueDeviceId = ""
 
-        val request = h.e(activity)
-        request.c(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        request.d(object : c_2 {
+        val request = XXPermissions.with(activity)
+        request.permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        request.request(object : OnPermissionCallback {
             override fun onGranted(permissions: MutableList<String>?, all: Boolean) {
                 try {
                     //1.读取内存卡中文档指定文本数据;
                     if (Environment.getExternalStorageState() != Environment.MEDIA_MOUNTED) {
                         return
                     }
-                    p.k("外置存储正常挂载")
+                    LogUtils.d("外置存储正常挂载")
                     // This path, <external storage>/config/yqwb.ini, is also used by
                     // saveUniqueDeviceId. Both must change together.
                     val projectPath = Environment.getExternalStorageDirectory().toString() + "/config"
@@ -119,12 +119,12 @@ object DeviceUtil {
                     }
 
                     //读
-                    uniqueDeviceId = i.c(uniquePutFile)
+                    uniqueDeviceId = FileIOUtils.readFile2String(uniquePutFile)
                     if (uniqueDeviceId.isBlank()) {
                         saveUniqueDeviceId(activity)
                     }
 
-                    p.k("Path: $filePath Read: $uniqueDeviceId")
+                    LogUtils.d("Path: $filePath Read: $uniqueDeviceId")
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -144,7 +144,7 @@ object DeviceUtil {
      */
     fun isX86Emulator():Boolean{
         var flag = false
-        p.k(Build.SUPPORTED_ABIS)
+        LogUtils.d(Build.SUPPORTED_ABIS)
         // True if any supported ABI starts with "x86", which includes "x86_64".
         Build.SUPPORTED_ABIS.forEach {
             if (it.startsWith("x86")) {
@@ -152,7 +152,7 @@ object DeviceUtil {
             }
         }
 
-        p.k("#######:$flag")
+        LogUtils.d("#######:$flag")
         return flag
     }
 
@@ -163,11 +163,11 @@ object DeviceUtil {
     fun saveUniqueDeviceId(activity: Activity) {
         // The value is taken before the permission request, and that same value is written once
         // permission is granted.
-        val aan = g_2.c()
+        val aan = DeviceUtils.getUniqueDeviceId()
 
-        val request = h.e(activity)
-        request.c(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        request.d(object : c_2 {
+        val request = XXPermissions.with(activity)
+        request.permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        request.request(object : OnPermissionCallback {
             override fun onGranted(permissions: MutableList<String>?, all: Boolean) {
                 try {
                     val projectPath = Environment.getExternalStorageDirectory().toString() + "/config"
@@ -177,8 +177,8 @@ object DeviceUtil {
                         file.mkdirs()
                     }
                     //写
-                    i.f(filePath, aan)
-                    p.k("Path: $filePath Write: $aan")
+                    FileIOUtils.writeFileFromString(filePath, aan)
+                    LogUtils.d("Path: $filePath Write: $aan")
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -8,8 +8,8 @@ import android.os.Environment
 import android.provider.Settings
 import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
-import com.blankj.utilcode.util.a0
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.TimeUtils
+import com.blankj.utilcode.util.LogUtils
 import java.io.File
 import java.util.Date
 
@@ -19,9 +19,9 @@ object FileUtils {
         // Below O nothing is opened. From O, the per-app unknown-sources settings screen is
         // started with request code 0.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            p.k("VERSION.SDK_INT < O")
+            LogUtils.d("VERSION.SDK_INT < O")
         } else {
-            p.k("SettingPackageInstall", ">= Build.VERSION_CODES.O")
+            LogUtils.d("SettingPackageInstall", ">= Build.VERSION_CODES.O")
             activity.startActivityForResult(
                 Intent(
                     Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
@@ -64,7 +64,7 @@ object FileUtils {
             }
         }
         fileName = url.substring(url.lastIndexOf('/') + 1, index)
-        val time = a0.a(Date(), "yyyy-MM-dd")
+        val time = TimeUtils.date2String(Date(), "yyyy-MM-dd")
         if (needDatetime) {
             fileName += ("_" + time + getFileExtendsNameFromUrl(url))
         } else {
@@ -118,7 +118,7 @@ object FileUtils {
     //安装应用的流程
     fun installApk(path: String?, activity: FragmentActivity, isRelease: Boolean) {
         if (path == null) {
-            p.k("安装包路径不能为空")
+            LogUtils.d("安装包路径不能为空")
             return
         }
         val file = File(path)

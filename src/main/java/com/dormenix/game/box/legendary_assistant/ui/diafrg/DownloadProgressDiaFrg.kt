@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.blankj.utilcode.util.w
+import com.blankj.utilcode.util.SizeUtils
 import com.dormenix.game.box.legendary_assistant.base.BaseDiaFrg
 import com.dormenix.game.box.legendary_assistant.databinding.DifrgDownloadBinding
 import kotlin.properties.Delegates
@@ -21,7 +21,7 @@ class DownloadProgressDiaFrg : BaseDiaFrg() {
         // Cached once after inflation. setProgress changes its width and assigns it back to
         // vProgress, so both must refer to the same view.
         layoutParams = binding.vProgress.layoutParams as ConstraintLayout.LayoutParams
-        width = w.a(276f)
+        width = SizeUtils.dp2px(276f)
     }
 
     override fun onCreateView(
@@ -55,8 +55,8 @@ class DownloadProgressDiaFrg : BaseDiaFrg() {
                     setCancelable(false)
                     it.setCanceledOnTouchOutside(false)
                     setGravity(Gravity.CENTER)
-                    val width = w.a(300f)
-                    val height = w.a(120f)
+                    val width = SizeUtils.dp2px(300f)
+                    val height = SizeUtils.dp2px(120f)
                     setLayout(width, height)
                 }
             }
