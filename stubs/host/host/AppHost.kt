@@ -13,7 +13,7 @@ import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.provider.Settings
-import android.util.Log
+import android.widget.TextView
 
 import com.dormenix.game.box.legendary_assistant.net.http.CustomResponseBodyObserver
 import com.dormenix.game.box.legendary_assistant.net.http.RetrofitManager
@@ -99,7 +99,8 @@ class AppHost {
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount()
-            println("toast: ${ShadowToast.getTextOfLatestToast()}")
+            val toast = ShadowToast.getLatestToast()
+            println("toast: ${ShadowToast.getTextOfLatestToast() ?: toast.view?.findViewById<TextView>(android.R.id.message)?.text}")
         }
         val appLog = ShadowLog.getLogsForTag("AppLog")
         appLog.drop(logs).forEach { println("AppLog: ${it.msg}") }
