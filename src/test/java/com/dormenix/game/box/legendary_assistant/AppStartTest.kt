@@ -1,5 +1,6 @@
 package com.dormenix.game.box.legendary_assistant
 
+import android.content.Intent
 import android.widget.ImageView
 
 import com.dormenix.game.box.legendary_assistant.app.BaseApplication
@@ -43,6 +44,14 @@ class AppStartTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         assertEquals("error:error_code", FlutterSide(main).call("unknownMethod"))
         assertTrue(ShadowLog.getLogsForTag("AppLog").any { it.msg == "u ui.MainActivity" })
+    }
+
+    @Test
+    fun aSecondSplashOpenedWithAnActionFinishesAtOnce() {
+        val copy = Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
+        shadowOf(copy.get()).setIsTaskRoot(false)
+        assertTrue(copy.create().get().isFinishing)
+        assertNull(copy.get().timer)
     }
 
     @Test
