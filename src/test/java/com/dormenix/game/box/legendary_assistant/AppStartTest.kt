@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -51,6 +52,8 @@ class AppStartTest {
         val copy = Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
         shadowOf(copy.get()).setIsTaskRoot(false)
         assertTrue(copy.create().get().isFinishing)
+        // A device throws SuperNotCalledException when onCreate leaves this false.
+        assertTrue(ReflectionHelpers.getField<Boolean>(copy.get(), "mCalled"))
         assertNull(copy.get().timer)
     }
 

@@ -177,6 +177,10 @@ class ChannelTest {
         assertEquals("content://${app.packageName}.fileProvider/apk/game.apk", installer.dataString)
         assertEquals("application/vnd.android.package-archive", installer.type)
         assertTrue(installer.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+
+        server.enqueue(MockResponse().setResponseCode(404))
+        assertEquals("error:download_fail", flutter.call("downloadAndInstallApk", "url" to server.url("/files/gone.apk").toString()))
+        assertNull(main.supportFragmentManager.findFragmentByTag("下载进度弹窗"))
         server.shutdown()
     }
 

@@ -32,6 +32,7 @@ class HelpersTest {
         assertEquals("game.apk", FileUtils.getFileNameFromUrl("http://127.0.0.1/d/game.apk", false))
         val today = TimeUtils.date2String(Date(), "yyyy-MM-dd")
         assertEquals("game_$today.apk", FileUtils.getFileNameFromUrl("http://127.0.0.1/d/game.apk", true))
+        assertEquals("game", FileUtils.getFileNameFromUrl("http://dl.example.com/d/game", false))
     }
 
     @Test

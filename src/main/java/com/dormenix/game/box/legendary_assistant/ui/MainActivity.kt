@@ -91,6 +91,10 @@ class MainActivity : FlutterFragmentActivity(), OnOAIDListener {
 
                             override fun onFail() {
                                 LogUtils.d("下载失败")
+                                runOnUiThread {
+                                    downDialogFrg.dismissAllowingStateLoss()
+                                    result.error("download_fail", "下载失败", null)
+                                }
                             }
 
                         })

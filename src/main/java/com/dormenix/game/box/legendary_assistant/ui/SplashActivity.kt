@@ -23,11 +23,11 @@ class SplashActivity:Activity() {
     lateinit var cltRoot:ConstraintLayout
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         if (!isTaskRoot && intent.action != null) {
             finish()
             return
         }
-        super.onCreate(savedInstanceState)
         ImmersionBar.with(this).run{
             transparentStatusBar()
             fullScreen(true)

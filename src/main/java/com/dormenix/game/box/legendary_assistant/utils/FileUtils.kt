@@ -33,17 +33,18 @@ object FileUtils {
 
     //android 8.0 需要开启授权
     fun canRequestPackageInstalls(context: Context): Boolean {
-        // At API 26 and below this returns true without asking the package manager.
-        return Build.VERSION.SDK_INT <= 26 || context.packageManager.canRequestPackageInstalls()
+        // Below API 26 this returns true without asking the package manager.
+        return Build.VERSION.SDK_INT < 26 || context.packageManager.canRequestPackageInstalls()
     }
 
 
     fun getFileExtendsNameFromUrl(url: String): String {
         var fileExtendsName = ""
-        var index = -1
-        // Finds the last '.' anywhere in the url, so a dot in a query also counts. For example,
-        // "a.apk?v=1.2" gives ".2". The url must contain a '.'.
+        var index = url.length
+        // Finds the last '.' after the last '/', so a dot in a query also counts. For example,
+        // "a.apk?v=1.2" gives ".2", and "d/a" gives "".
         for (i in url.indices.reversed()) {
+            if (url[i] == '/') break
             if (url[i] == '.') {
                 index = i
                 break
@@ -56,8 +57,9 @@ object FileUtils {
 
     fun getFileNameFromUrl(url: String, needDatetime: Boolean): String {
         var fileName = ""
-        var index = -1
+        var index = url.length
         for (i in url.indices.reversed()) {
+            if (url[i] == '/') break
             if (url[i] == '.') {
                 index = i
                 break

@@ -188,7 +188,7 @@ class RetrofitManager private constructor() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                // Only a 200 response is read. For any other code, no listener method is called.
+                // Only a 200 response is read. Any other code is closed and reported as a failure.
                 if (response.code == 200) {
                     var ins: InputStream? = null
                     val buf = ByteArray(2048)
@@ -228,6 +228,9 @@ class RetrofitManager private constructor() {
                             e.printStackTrace()
                         }
                     }
+                } else {
+                    response.close()
+                    listener.onFail()
                 }
             }
         })
