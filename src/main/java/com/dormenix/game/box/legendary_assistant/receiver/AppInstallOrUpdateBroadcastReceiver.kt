@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 
 import com.blankj.utilcode.util.BusUtils
+import com.dormenix.game.box.legendary_assistant.constant.Constant
 import com.dormenix.game.box.legendary_assistant.data.event.PackageChangeEvent
 
 class AppInstallOrUpdateBroadcastReceiver : BroadcastReceiver() {
@@ -17,7 +18,7 @@ class AppInstallOrUpdateBroadcastReceiver : BroadcastReceiver() {
                 Intent.ACTION_PACKAGE_REPLACED -> event.code = 1
                 Intent.ACTION_PACKAGE_REMOVED -> event.code = 2
             }
-            BusUtils.post("package_change", event)
+            BusUtils.post(Constant.BUS_KEY_PACKAGE_CHANGE, event)
         }
     }
 }

@@ -20,6 +20,7 @@ import com.bytedance.applog.b
 import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.XXPermissions
 import com.umeng.analytics.MobclickAgent
+import com.dormenix.game.box.legendary_assistant.constant.Constant
 import com.dormenix.game.box.legendary_assistant.data.event.PackageChangeEvent
 import com.dormenix.game.box.legendary_assistant.helper.DemoHelper
 import com.dormenix.game.box.legendary_assistant.internal.inter.OnDownloadListener
@@ -312,7 +313,7 @@ class MainActivity : FlutterFragmentActivity(), OnOAIDListener {
     /**
      * 原生端通知flutter端包状态变化（先检查包名，包名相同再通知）
      */
-    @BusUtils.Bus(tag = "package_change")
+    @BusUtils.Bus(tag = Constant.BUS_KEY_PACKAGE_CHANGE)
     fun packageChange(event: PackageChangeEvent){
         LogUtils.d("code:${event.code} name:${event.packageName}")
         if (event.packageName != "package:$gamePackageName")return

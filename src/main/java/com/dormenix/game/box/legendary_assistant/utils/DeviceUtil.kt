@@ -54,16 +54,16 @@ object DeviceUtil {
     fun getIMEI(activity: Activity): String {
         var imei = ""
         try {
-            val sdkVersion = android.os.Build.VERSION.SDK_INT
-            if (sdkVersion < 6) {
+            val sdkVersion = Build.VERSION.SDK_INT
+            if (sdkVersion < Build.VERSION_CODES.ECLAIR_0_1) {
                 imei = getImei(activity)
             }
-            if (sdkVersion == 21 || sdkVersion == 22) {
+            if (sdkVersion == Build.VERSION_CODES.LOLLIPOP || sdkVersion == Build.VERSION_CODES.LOLLIPOP_MR1) {
 
             }
             // Only on API 23 to 27 is READ_PHONE_STATE requested, and the IMEI is read in the
             // grant callback. Other versions only log or leave "".
-            if (sdkVersion in 23..27) {
+            if (sdkVersion in Build.VERSION_CODES.M..Build.VERSION_CODES.O_MR1) {
                 val request = XXPermissions.with(activity)
                 request.permission(Manifest.permission.READ_PHONE_STATE)
                 request.request(object : OnPermissionCallback {
@@ -76,7 +76,7 @@ object DeviceUtil {
                     }
                 })
             }
-            if (sdkVersion in 29..99) {
+            if (sdkVersion in Build.VERSION_CODES.Q..99) {
                 LogUtils.d("版本号大于等于10")
             }
         } catch (e: Exception) {

@@ -34,7 +34,7 @@ object FileUtils {
     //android 8.0 需要开启授权
     fun canRequestPackageInstalls(context: Context): Boolean {
         // Below API 26 this returns true without asking the package manager.
-        return Build.VERSION.SDK_INT < 26 || context.packageManager.canRequestPackageInstalls()
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.O || context.packageManager.canRequestPackageInstalls()
     }
 
 
