@@ -44,7 +44,7 @@ object DeviceUtil {
         } catch (e: Exception) {
             LogUtils.d(e.message)
         }
-        return androidId;
+        return androidId
     }
 
 
@@ -163,7 +163,7 @@ object DeviceUtil {
     fun saveUniqueDeviceId(activity: Activity) {
         // The value is taken before the permission request, and that same value is written once
         // permission is granted.
-        val aan = DeviceUtils.getUniqueDeviceId()
+        val uniqueDeviceId = DeviceUtils.getUniqueDeviceId()
 
         val request = XXPermissions.with(activity)
         request.permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -177,8 +177,8 @@ object DeviceUtil {
                         file.mkdirs()
                     }
                     //写
-                    FileIOUtils.writeFileFromString(filePath, aan)
-                    LogUtils.d("Path: $filePath Write: $aan")
+                    FileIOUtils.writeFileFromString(filePath, uniqueDeviceId)
+                    LogUtils.d("Path: $filePath Write: $uniqueDeviceId")
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -196,8 +196,6 @@ object DeviceUtil {
       */
     fun getOAID(): String {
         // Always returns "".
-        var oaid = ""
-
-        return oaid
+        return ""
     }
 }

@@ -60,9 +60,9 @@ class RetrofitManager private constructor() {
     //初始化OkHttpClient
     private fun getOkHttpClient(): OkHttpClient? {
         // Each call builds a new client, so upload and download calls do not share one.
-        val build = OkHttpClient.Builder()
+        val builder = OkHttpClient.Builder()
         //超时设置
-        build.connectTimeout(30, TimeUnit.SECONDS)
+        builder.connectTimeout(30, TimeUnit.SECONDS)
             .readTimeout(15, TimeUnit.SECONDS)
             .writeTimeout(15, TimeUnit.SECONDS)
         //限制下正式环境的拦截
@@ -71,13 +71,13 @@ class RetrofitManager private constructor() {
             httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
             // Debug builds replace the 30 s connect timeout with 15 s and log full request and
             // response bodies.
-            build.connectTimeout(15, TimeUnit.SECONDS)
+            builder.connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(15, TimeUnit.SECONDS)
                 .writeTimeout(15, TimeUnit.SECONDS)
                 .addInterceptor(httpLoggingInterceptor)
         }
 
-        return build.build()
+        return builder.build()
     }
 
     /**
