@@ -52,9 +52,8 @@ class MainActivity : FlutterFragmentActivity(), OnOAIDListener {
         val flutterMessenger = flutterEngine.dartExecutor.binaryMessenger
         channel = MethodChannel(flutterMessenger, "NativeActivity")
         channel?.setMethodCallHandler { call, result ->
-            val arguments = call.method
             //flutter 调用原生方法
-            when (arguments) {
+            when (call.method) {
                 "downloadAndInstallApk" -> {
                     val url = call.argument<String>("url") ?: ""
                     Log.i("installApk", "正在执行原生方法，传入的参数是：「${url}」")
@@ -63,10 +62,8 @@ class MainActivity : FlutterFragmentActivity(), OnOAIDListener {
                         val downDialogFrg = DownloadProgressDiaFrg()
                         downDialogFrg.show(supportFragmentManager, "下载进度弹窗")
                         //获取下载路径
-                        val fileSize = "apk"
-                        var rootPath = ""
-                        rootPath = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                            if (isUpdateSelf) getExternalFilesDir(fileSize)?.path?:"" else filesDir?.path?:""
+                        val rootPath = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
+                            if (isUpdateSelf) getExternalFilesDir("apk")?.path?:"" else filesDir?.path?:""
                         } else {
                             filesDir?.path?:""
                         }
@@ -210,7 +207,7 @@ class MainActivity : FlutterFragmentActivity(), OnOAIDListener {
                     //检查包是否安装
                     gamePackageName = call.argument<String>("packageName")?:""
                     val isInstall = AppLauncher.isInstalled(this,gamePackageName)
-                    if (isInstall) result.success(true) else result.success(false)
+                    result.success(isInstall)
                 }
                 "startGame" ->{
                     //启动游戏

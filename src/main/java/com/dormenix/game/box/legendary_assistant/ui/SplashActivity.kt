@@ -19,7 +19,7 @@ import java.util.TimerTask
 
 @SuppressLint("CustomSplashScreen")
 class SplashActivity:Activity() {
-    var timer: Timer? = null;
+    var timer: Timer? = null
     lateinit var cltRoot:ConstraintLayout
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -40,7 +40,7 @@ class SplashActivity:Activity() {
 
     override fun onDestroy() {
         timer?.cancel()
-        timer = null;
+        timer = null
         super.onDestroy()
     }
 

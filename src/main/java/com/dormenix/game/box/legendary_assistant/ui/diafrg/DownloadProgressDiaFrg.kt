@@ -31,7 +31,7 @@ class DownloadProgressDiaFrg : BaseDiaFrg() {
     ): View? {
         // The binding must be set before initUI, which reads vProgress from it.
         binding = DifrgDownloadBinding.inflate(layoutInflater)
-        val view = binding?.root
+        val view = binding.root
         initUI()
         initData()
         setListener()
@@ -67,8 +67,8 @@ class DownloadProgressDiaFrg : BaseDiaFrg() {
         // Switches to the UI thread so progress can be reported from any thread. If the fragment
         // has no activity, the update is dropped.
         activity?.runOnUiThread {
-            binding?.run {
-                tvProgress.text = "${progress.toString()}/100"
+            binding.run {
+                tvProgress.text = "$progress/100"
                 // Multiplies before dividing so integer division does not round small steps to
                 // zero. For example, width 800 at progress 37 gives 296. Progress is not clamped,
                 // so values above 100 make the bar wider than full.
